@@ -128,7 +128,8 @@ public class ConfiguracaoCTRL {
 		switch (indice) {
 		case 0:
 		default:
-			servidor = "203.0.113.10/pdvflex";
+			// A "servidor" setting given at start replaces the company address.
+			servidor = System.getProperty("servidor", "203.0.113.10/pdvflex");
 			break;
 		}
 		return servidor;
