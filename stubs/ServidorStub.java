@@ -109,6 +109,9 @@ public class ServidorStub {
 	static String venda(Map<String, String> p) {
 		String ntc = p.get("ddd") + p.get("gsm");
 		int produto = Integer.parseInt(p.get("produto"));
+		if (!p.get("pdv").matches("[0-9]+")) {
+			return RECUSADO + "+PDV " + p.get("pdv") + " inválido!";
+		}
 		if (produto < 1 || produto > produtos.size()) {
 			return RECUSADO + "+Produto " + produto + " inexistente!";
 		}

@@ -162,6 +162,7 @@ public class SincronizarCTRL {
 			Localization.lon = c.getDouble(c.getColumnIndex("longitude"));
 			Localization.accuracy = 0;
 			String id = c.getString(c.getColumnIndex("_id"));
+			String pdv = c.getString(c.getColumnIndex("pdv"));
 			String produto = c.getString(c.getColumnIndex("produto"));
 			String plano = c.getString(c.getColumnIndex("plano"));
 			String ddd = c.getString(c.getColumnIndex("ddd"));
@@ -172,6 +173,7 @@ public class SincronizarCTRL {
 	
 			Venda venda = new Venda();
 			venda.setId(id);
+			venda.setPdv(pdv);
 			venda.setProduto(produto);
 			venda.setPlano(plano);
 			venda.setDdd(ddd);
