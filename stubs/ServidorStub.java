@@ -142,6 +142,9 @@ public class ServidorStub {
 		for (Map<String, String> v : vendasDoMes(p)) {
 			realizado.merge(v.get("produto"), 1, Integer::sum);
 		}
+		if (realizado.isEmpty()) {
+			return RECUSADO + "+Nenhuma venda em " + p.get("mes") + "/" + p.get("ano") + "!";
+		}
 		StringJoiner linhas = new StringJoiner("*");
 		for (int i = 0; i < produtos.size(); i++) {
 			linhas.add(produtos.get(i)[0] + "+" + produtos.get(i)[1] + "+" + realizado.getOrDefault((i + 1) + "", 0));

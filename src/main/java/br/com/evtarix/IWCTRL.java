@@ -51,6 +51,8 @@ public class IWCTRL {
 	public IWCTRL(Context context) {
 		contexto = context;
 		iwDAO = new IWDAO(context);
+		//REGISTRAR AÇÃO ENVIADO (uma vez, para cada SMS enviado ser tratado uma só vez)
+		contexto.registerReceiver(receiver, new IntentFilter(SMS_SENT));
 	}
 	
 	/*
@@ -263,9 +265,6 @@ public class IWCTRL {
                 manager.sendTextMessage(phonenumber, null, message, piSend, piDelivered);
             }
         }
-        
-        //REGISTRAR AÇÃO ENVIADO
-        contexto.registerReceiver(receiver, new IntentFilter(SMS_SENT));        
     }
 	
 	/*

@@ -91,19 +91,20 @@ public abstract class Base {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
+	/** The app's open message window holding trecho, or null. */
+	static Dialog aberta(String trecho) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof CustomizeDialogMessage && d.isShowing() && texto(d, R.id.dialogMessage).contains(trecho)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	/** Waits for the app's message window holding trecho and returns it. */
 	static Dialog mensagem(String trecho) {
-		Dialog[] achado = new Dialog[1];
-		esperar(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof CustomizeDialogMessage && d.isShowing() && texto(d, R.id.dialogMessage).contains(trecho)) {
-					achado[0] = d;
-					return true;
-				}
-			}
-			return false;
-		});
-		return achado[0];
+		esperar(() -> aberta(trecho) != null);
+		return aberta(trecho);
 	}
 
 	static void ok(String trecho) {
