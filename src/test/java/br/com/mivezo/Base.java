@@ -167,6 +167,7 @@ public abstract class Base {
 		digitar(config, R.id.etNTC_config, "988887777");
 		clicar(config, R.id.btnSalvar_config);
 		ok("SUCESSO");
+		assertTrue(config.isFinishing());
 		return menu;
 	}
 

@@ -12,6 +12,8 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import br.com.evtarix.ConfiguracaoCTRL;
+
 /** Jobs 10 (change password) and 11 (error report). */
 public class SenhaErroTest extends Base {
 
@@ -43,6 +45,17 @@ public class SenhaErroTest extends Base {
 		clicar(login, R.id.btnEntrar_login);
 		assertEquals("Senha INCORRETA!", ShadowToast.getTextOfLatestToast());
 		entrar("abcd");
+		assertEquals("Login efetuado com SUCESSO!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void senhaPadraoTrocaSemASenhaAtual() {
+		entrar(SENHA);
+		TrocaSenhaAct t = abrir(entrar(new ConfiguracaoCTRL(login()).senhaPadrao()), R.id.btnTrocarSenha_main);
+		assertFalse(t.findViewById(R.id.etSenhaAtual_trocar).isEnabled());
+		trocar(t, "", "nova1", "nova1");
+		assertTrue(t.isFinishing());
+		entrar("nova1");
 		assertEquals("Login efetuado com SUCESSO!", ShadowToast.getTextOfLatestToast());
 	}
 
