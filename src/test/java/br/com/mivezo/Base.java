@@ -50,7 +50,8 @@ public abstract class Base {
 		int porta = Integer.parseInt(endereco.replaceAll(".*:|/.*", ""));
 		if (servidor == null && !aberto(porta)) {
 			servidor = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ServidorStub.java",
-					porta + "", endereco.replaceAll("^[^/]*", "")).inheritIO().start();
+					porta + "", endereco.replaceAll("^[^/]*", "")).redirectErrorStream(true)
+					.redirectOutput(new File("target/servidor-stub.log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(servidor::destroy));
 		}
 		long fim = System.currentTimeMillis() + 60000;
