@@ -119,9 +119,9 @@ public class VendaSyncTest extends Base {
 		mensagem("registrada com SUCESSO!");
 		Global.servidor = FORA_DO_AR;
 		vender(v, "911110005");
-		mensagem("VENDA salva");
+		ok("VENDA salva");
 		vender(v, "911110006");
-		mensagem("VENDA salva");
+		ok("VENDA salva");
 		Global.servidor = System.getProperty("servidor");
 
 		SyncAct sync = abrir(menu, R.id.btnSync_main);
