@@ -144,6 +144,8 @@ public class SincronizarAct extends Activity{
 	public void inserirObs(int id, String obs){
 		try {
 			Global.montarCaminhoErro();
+			// Saved whether or not the sale's row is on screen.
+			vctrl.atualizarColunaVenda("obs", obs, true, id);
 			for(int tl=0;tl<lvVendas_sinc.getChildCount();tl++){
 				TableLayout tlx = (TableLayout)lvVendas_sinc.getChildAt(tl);
 				for(int t=0;t<tlx.getChildCount();t++){
@@ -155,7 +157,6 @@ public class SincronizarAct extends Activity{
 					if(txt.equals(id+"")){
 						TextView tvObs = (TextView)((TableRow)tlx.getChildAt(t+4)).getChildAt(0);
 						tvObs.setText(obs);
-						vctrl.atualizarColunaVenda("obs", obs, true, id);
 						// The break exits only the row loop; the outer loop keeps scanning the
 						// remaining list items.
 						break;

@@ -112,16 +112,17 @@ public class VendaSyncTest extends Base {
 	}
 
 	@Test
-	public void sincronizaAceitaUmaERegistraMotivoDaOutra() throws Exception {
+	public void sincronizaAceitasERegistraMotivoDaRecusada() throws Exception {
 		MenuAct menu = configurado("1002", "600");
 		VendaAct v = venda(menu);
 		vender(v, "911110005");
 		mensagem("registrada com SUCESSO!");
 		Global.servidor = FORA_DO_AR;
-		vender(v, "911110005");
-		ok("VENDA salva");
-		vender(v, "911110006");
-		ok("VENDA salva");
+		// More pending sales than the list shows at once; the refused one is the last.
+		for (String ntc : new String[] { "911110006", "911110007", "911110008", "911110005" }) {
+			vender(v, ntc);
+			ok("VENDA salva");
+		}
 		Global.servidor = System.getProperty("servidor");
 
 		SyncAct sync = abrir(menu, R.id.btnSync_main);
@@ -129,19 +130,23 @@ public class VendaSyncTest extends Base {
 		clicar(sync, R.id.btnSincVendas_sync);
 		SincronizarAct sinc = proxima(sync);
 		ListView lista = sinc.findViewById(R.id.lvVendas_sinc);
-		assertEquals(2, lista.getCount());
+		assertEquals(4, lista.getCount());
+		assertTrue(lista.getChildCount() < 4);
 
 		clicar(sinc, R.id.btnSinc);
 		esperar(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listView1) != null);
 		ListView relatorio = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
-		assertEquals("O NTC 91911110005 já tem venda registrada!", relatorio.getItemAtPosition(0));
-		assertEquals("Venda do NTC 91911110006 registrada com SUCESSO!", relatorio.getItemAtPosition(1));
+		assertEquals("Venda do NTC 91911110006 registrada com SUCESSO!", relatorio.getItemAtPosition(0));
+		assertEquals("O NTC 91911110005 já tem venda registrada!", relatorio.getItemAtPosition(3));
 
 		Cursor c = new VendaCTRL(sinc).cursorVendasSincronizar();
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("O NTC 91911110005 já tem venda registrada!", c.getString(c.getColumnIndex("obs")));
 		assertEquals(1, lista.getCount());
+		esperar(() -> lista.getChildCount() == 1);
+		assertEquals("O NTC 91911110005 já tem venda registrada!",
+				((TextView) lista.getChildAt(0).findViewById(R.id.tvObs_mv)).getText().toString());
 
 		shadowOf(lista).performItemClick(0);
 		ok("Deseja excluir a venda com o NTC 91911110005");
