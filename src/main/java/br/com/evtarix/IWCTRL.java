@@ -56,6 +56,13 @@ public class IWCTRL {
 	}
 	
 	/*
+	 * LIBERAR RECEIVER (a tela que criou este controle foi fechada)
+	 */
+	public void liberarReceiver() {
+		contexto.unregisterReceiver(receiver);
+	}
+	
+	/*
 	 * IMPORTAR IW
 	 */
 	public void importarIW(final String _ano, final String _mes) {		

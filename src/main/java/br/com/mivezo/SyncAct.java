@@ -54,6 +54,12 @@ public class SyncAct extends Activity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Only the open screen handles the radio's reports of sent texts.
+		this.iwctrl.liberarReceiver();
+		super.onDestroy();
+	}
 
 	// ##### MÉTODOS ASSOCIADOS #####
 	private void instanciarObjetos() {

@@ -15,6 +15,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
@@ -52,7 +54,14 @@ public class IWResumoDadosTest extends Base {
 
 	@Test
 	public void importaEExportaIW() throws Exception {
-		SyncAct sync = abrir(comVendas("1003", "700", "933330001", "933330002"), R.id.btnSync_main);
+		MenuAct menu = comVendas("1003", "700", "933330001", "933330002");
+		// A SyncAct opened and closed before, destroyed as the system does.
+		clicar(menu, R.id.btnSync_main);
+		ActivityController<SyncAct> anterior = Robolectric.buildActivity(SyncAct.class,
+				shadowOf(menu).getNextStartedActivity()).setup();
+		anterior.get().finish();
+		anterior.pause().stop().destroy();
+		SyncAct sync = abrir(menu, R.id.btnSync_main);
 		assertFalse(ativo(sync, R.id.btnExportarIW_sync));
 		clicar(sync, R.id.btnImportarIW_sync);
 		ok("2 mensagens IMPORTADAS com SUCESSO!");
@@ -63,6 +72,9 @@ public class IWResumoDadosTest extends Base {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		List<String> enviados = new ArrayList<>();
 		clicar(sync, R.id.btnExportarIW_sync);
+		esperar(() -> sms.getLastSentTextMessageParams() != null);
+		sms.clearLastSentTextMessageParams();
+		informarEnvio(sync, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		for (int i = 0; i < importados.size(); i++) {
 			esperar(() -> sms.getLastSentTextMessageParams() != null);
 			assertEquals("27009", sms.getLastSentTextMessageParams().getDestinationAddress());
