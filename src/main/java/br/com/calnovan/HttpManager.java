@@ -63,11 +63,11 @@ public class HttpManager {
 							// "0+OK" gives code 0 and text "OK". Without "+", indexOf is -1,
 							// substring throws, and the catch reports it.
 							int codRetorno = Integer.parseInt(respostaCortada
-									.substring(0, msgServidor.indexOf("+")));
+									.substring(0, respostaCortada.indexOf("+")));
 							hr.setCodigoResposta(codRetorno);
 
 							String msgRetorno = respostaCortada.substring(
-									msgServidor.indexOf("+") + 1).trim();
+									respostaCortada.indexOf("+") + 1).trim();
 							hr.setTextoResposta(msgRetorno);
 
 						} catch (Exception ex) {

@@ -51,8 +51,10 @@ public class IWCTRL {
 	public IWCTRL(Context context) {
 		contexto = context;
 		iwDAO = new IWDAO(context);
-		//REGISTRAR AÇÃO ENVIADO (uma vez, para cada SMS enviado ser tratado uma só vez)
-		contexto.registerReceiver(receiver, new IntentFilter(SMS_SENT));
+		//REGISTRAR AÇÃO ENVIADO (uma vez, para cada SMS enviado ser tratado uma só vez; só de quem
+		//tem a permissão de assinatura do app, como o PendingIntent do envio)
+		contexto.registerReceiver(receiver, new IntentFilter(SMS_SENT),
+				contexto.getPackageName() + ".permission.SMS_SENT", null);
 	}
 	
 	/*
@@ -160,6 +162,7 @@ public class IWCTRL {
 				try {
 					enviarVendasPorSMS();											
 				} catch (Exception ex) {							
+					pd.dismiss();
 					Global.chamarHandler(contexto, 1, ex.getMessage());					
 				}
 			}
@@ -230,6 +233,7 @@ public class IWCTRL {
 		    	//ENVIAR PRIMEIRA MENSAGEM
 		    	sendSms(Global.la, listaTexto.get(0), false);
 	    	}
+			c.close();
 			
 		} catch (Exception ex) {
 			throw ex;
@@ -264,8 +268,12 @@ public class IWCTRL {
             if (length > MAX_SMS_MESSAGE_LENGTH)
             {
                 ArrayList<String> messagelist = manager.divideMessage(message);
+                //AVISO DE ENVIADO SÓ NA ÚLTIMA PARTE, PARA CADA VENDA SER TRATADA UMA VEZ
+                ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+                for (int parte = 0; parte < messagelist.size(); parte++)
+                    sentIntents.add(parte == messagelist.size() - 1 ? piSend : null);
 
-                manager.sendMultipartTextMessage(phonenumber, null, messagelist, null, null);
+                manager.sendMultipartTextMessage(phonenumber, null, messagelist, sentIntents, null);
             }
             else
             {
@@ -333,15 +341,6 @@ public class IWCTRL {
 					});
             }
             
-            if (getResultCode() == SmsManager.RESULT_ERROR_NO_SERVICE) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {													
-					        exportarVenda();
-						}
-					});
-            }
-            
             switch (getResultCode())
             {
 
@@ -367,12 +366,10 @@ public class IWCTRL {
 			   	    		else {
 			   	    			//ZERAR CONTADOR ERRO
 			   	    			contErro = 0;
-			   	    			if (contMensagensEnviadas == 0) {
 				    	    		//DESATIVAR PD
 				    	    		pd.dismiss(); 
 			   	    	    		//MOSTRAR MENSAGEM AO USUÁRIO				    	    		
 			   	    	    		Global.mensagemOK(contexto, "AVISO", "Serviço indisponível. Tente novamente mais tarde.");
-			   	    			}
 			   	    		}
 							
 						}

@@ -2,27 +2,39 @@ package br.com.mivezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Binder;
 import android.telephony.SmsManager;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import br.com.bd.IWDAO;
+import br.com.calnovan.Global;
 
 /** Jobs 6 (import IW), 7 (export IW), 8 (summary) and 9 (user data). */
 public class IWResumoDadosTest extends Base {
@@ -91,15 +103,27 @@ public class IWResumoDadosTest extends Base {
 	}
 
 	@Test
-	public void importacaoSemVendasEExportacaoSemServico() throws Exception {
+	public void importacaoSemVendasEExportacaoLongaESemServico() throws Exception {
 		SyncAct sync = abrir(configurado("1001", "500"), R.id.btnSync_main);
 		escolher(sync, R.id.spAno_sync, "2015");
 		clicar(sync, R.id.btnImportarIW_sync);
 		ok("/2015 para gerar IW!");
 
+		// A text longer than one SMS goes in parts; only the last part reports back.
+		new IWDAO(sync).salvarIW("IW " + "1234567890".repeat(17));
 		new IWDAO(sync).salvarIW("IW teste");
+		// Robolectric has no SMS service, which divideMessage asks for the subscription.
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (servico, metodo, args) -> metodo.getName().equals("asBinder") ? new Binder()
+						: metodo.getReturnType() == int.class ? 0 : metodo.getReturnType() == boolean.class ? false : null));
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		clicar(sync, R.id.btnExportarIW_sync);
+		esperar(() -> sms.getLastSentMultipartTextMessageParams() != null);
+		List<PendingIntent> avisos = sms.getLastSentMultipartTextMessageParams().getSentIntents();
+		assertNull(avisos.get(0));
+		assertNotNull(avisos.get(avisos.size() - 1));
+		informarEnvio(sync, Activity.RESULT_OK);
+		// Eleven failures of the next text end the export, with one text already sent.
 		for (int tentativa = 0; tentativa <= 10; tentativa++) {
 			esperar(() -> sms.getLastSentTextMessageParams() != null);
 			sms.clearLastSentTextMessageParams();
@@ -107,7 +131,14 @@ public class IWResumoDadosTest extends Base {
 		}
 		ok("Serviço indisponível. Tente novamente mais tarde.");
 		assertNull(sms.getLastSentTextMessageParams());
-		assertEquals(1, textosIW(sync).size());
+		assertEquals(Arrays.asList("IW teste"), textosIW(sync));
+
+		// With no service the text stays for a later export.
+		clicar(sync, R.id.btnExportarIW_sync);
+		esperar(() -> sms.getLastSentTextMessageParams() != null);
+		informarEnvio(sync, SmsManager.RESULT_ERROR_NO_SERVICE);
+		ok("Serviço indisponível. Tente novamente mais tarde.");
+		assertEquals(Arrays.asList("IW teste"), textosIW(sync));
 	}
 
 	@Test
@@ -131,7 +162,7 @@ public class IWResumoDadosTest extends Base {
 	}
 
 	@Test
-	public void dadosDoUsuario() {
+	public void dadosDoUsuario() throws Exception {
 		AtualizarDadosAct dados = abrir(configurado("1001", "500"), R.id.btnAtualizarDados_main);
 		clicar(dados, R.id.btnAtualizar_atual);
 		ok("Digite seu email!");
@@ -142,6 +173,20 @@ public class IWResumoDadosTest extends Base {
 		escolher(dados, R.id.spDia_atual, "31");
 		escolher(dados, R.id.spMes_atual, "Maio");
 		clicar(dados, R.id.btnAtualizar_atual);
-		mensagem("Dados de promotor@empresa.com.br atualizados com SUCESSO!");
+		ok("Dados de promotor@empresa.com.br atualizados com SUCESSO!");
+
+		// A server page whose reply starts with a line break.
+		HttpServer pagina = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pagina.createContext("/", troca -> {
+			byte[] corpo = "\n221+Dados salvos!".getBytes(StandardCharsets.UTF_8);
+			troca.sendResponseHeaders(200, corpo.length);
+			troca.getResponseBody().write(corpo);
+			troca.close();
+		});
+		pagina.start();
+		Global.servidor = "127.0.0.1:" + pagina.getAddress().getPort();
+		clicar(dados, R.id.btnAtualizar_atual);
+		mensagem("Dados salvos!");
+		pagina.stop(0);
 	}
 }
