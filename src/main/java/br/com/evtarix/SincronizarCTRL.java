@@ -59,6 +59,7 @@ public class SincronizarCTRL {
 						
 						Cursor c = vctrl.cursorVendas();
 						boolean resposta = sincronizar(c);
+						c.close();
 						pd.dismiss();
 						
 						if(resposta){
@@ -79,6 +80,7 @@ public class SincronizarCTRL {
 						
 					} catch (Exception e) {
 						
+						pd.dismiss();
 						Global.chamarHandler(context, 1, e.getMessage());
 					}
 					

@@ -57,6 +57,7 @@ public class VendaCTRL {
 					
 				} catch (Exception e) {
 				
+					pd.dismiss();
 					Global.chamarHandler(context, 1, e.getMessage());
 				}
 				
@@ -95,6 +96,7 @@ public class VendaCTRL {
 						cursor.moveToNext();
 					}
 				}
+				cursor.close();
 				if (cont > 0) {
 					handler.post(new Runnable(){
 						
