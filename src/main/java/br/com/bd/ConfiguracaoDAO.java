@@ -133,6 +133,7 @@ public class ConfiguracaoDAO
 					Global.flagConfig = true;
 				}
 			}
+			c.close();
 		}
 		catch(Exception ex)
 		{

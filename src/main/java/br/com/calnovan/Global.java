@@ -66,10 +66,9 @@ public class Global {
 		comprimentoTela = d.getWidth();
 		alturaTela = d.getHeight();
 
-		// Integer division happens before the widening: 1280/720 gives 1, so tamFonte is 15;
-		// 720/1280 gives 0, so tamFonte is 0.
-		double div = alturaTela / comprimentoTela;
-		tamFonte = (int) div * 15;
+		// 1280/720 gives 1.78, so tamFonte is 26; 720/1280 gives 0.56, so tamFonte is 8.
+		double div = (double) alturaTela / comprimentoTela;
+		tamFonte = (int) (div * 15);
 
 		TelephonyManager tel = (TelephonyManager) tela.getSystemService(Context.TELEPHONY_SERVICE);
 		imei = tel.getDeviceId();

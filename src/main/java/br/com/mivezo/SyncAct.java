@@ -2,6 +2,7 @@ package br.com.mivezo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -122,7 +123,10 @@ public class SyncAct extends Activity{
 			Global.montarCaminhoErro();
 			
 			// The send button is enabled only while cursorVendas returns at least one row.
-			if (this.vctrl.cursorVendas().getCount() > 0) {
+			Cursor vendas = this.vctrl.cursorVendas();
+			int contVendas = vendas.getCount();
+			vendas.close();
+			if (contVendas > 0) {
 				this.btnSincVendas_sync.setBackgroundResource(R.drawable.button);
 				this.btnSincVendas_sync.setEnabled(true);
 			} else {
@@ -139,7 +143,10 @@ public class SyncAct extends Activity{
 		try {
 			Global.montarCaminhoErro();
 
-			if (this.iwctrl.cursorIW().getCount() > 0) {
+			Cursor iw = this.iwctrl.cursorIW();
+			int contIW = iw.getCount();
+			iw.close();
+			if (contIW > 0) {
 				this.btnExportarIW_sync.setBackgroundResource(R.drawable.button);
 				this.btnExportarIW_sync.setEnabled(true);
 			} else {

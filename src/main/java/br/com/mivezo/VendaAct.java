@@ -161,6 +161,7 @@ public class VendaAct extends Activity{
 					listaProduto.add(cursor.getString(cursor.getColumnIndex("descricao")));
 					cursor.moveToNext();
 				}
+				cursor.close();
 			}
 			return listaProduto;
 		} catch (Exception ex) {
@@ -186,6 +187,7 @@ public class VendaAct extends Activity{
 					listaPlano.add(cursor.getString(cursor.getColumnIndex("descricao")));
 					cursor.moveToNext();
 				}
+				cursor.close();
 
 				this.spPlano_venda.setAdapter( new ArrayAdapter(this, android.R.layout.simple_list_item_1, listaPlano ));
 				this.spPlano_venda.setSelection(0);
