@@ -31,18 +31,18 @@ public class AppException extends Exception {
 			Intent it = new Intent(Intent.ACTION_SEND);
 			it.setType("message/rfc822");
 			it.putExtra(
-					android.content.Intent.EXTRA_EMAIL,
+					Intent.EXTRA_EMAIL,
 					new String[] { "suporte@empresa.example" });
 
 			String data = DateManager.getDataHora(" ", 0);
 			String regional = getRegional();
-			it.putExtra(android.content.Intent.EXTRA_SUBJECT, "[APPCLARO v"
+			it.putExtra(Intent.EXTRA_SUBJECT, "[APPCLARO v"
 					+ Global.nomeVersao + "] Regional: " + regional
 					+ " Matrícula: " + Global.matricula + " Data: " + data);
 
 			String msg = "CAMINHO DO ERRO:\n\n" + Global.caminhoErro
 					+ "\n\n================\n\nMENSAGEM DO ERRO:\n\n" + erro;
-			it.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+			it.putExtra(Intent.EXTRA_TEXT, msg);
 
 			try {
 				context.startActivity(Intent.createChooser(it,

@@ -56,7 +56,7 @@ public final class GPSTracker implements LocationListener {
      */
     public boolean locationEnable() {
     	
-    	locationManager = (LocationManager) mContext.getSystemService(mContext.LOCATION_SERVICE);
+    	locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
     	List<String> qualifiedProviders = locationManager.getProviders(true);
     	Log.i("GPS: ", "NÂº Provedores: " + qualifiedProviders.size());
     	for(String provider : qualifiedProviders) {
@@ -129,7 +129,7 @@ public final class GPSTracker implements LocationListener {
     public void getLocalization() {
     	
     	try {
-    		locationManager = (LocationManager) mContext.getSystemService(mContext.LOCATION_SERVICE);
+    		locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
     		
     		// Conferindo os provedores disponiveis
             getAllLocationProviders();
@@ -182,7 +182,7 @@ public final class GPSTracker implements LocationListener {
     public void stopUsingGPS(){
         // locationManager stays null until getLocalization or locationEnable has run.
         if(locationManager != null){
-            locationManager.removeUpdates(GPSTracker.this);
+            locationManager.removeUpdates(this);
         }       
     }
      

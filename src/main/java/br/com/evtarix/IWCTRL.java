@@ -331,7 +331,7 @@ public class IWCTRL {
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (getResultCode() == 5) {
+            if (getResultCode() == SmsManager.RESULT_ERROR_LIMIT_EXCEEDED) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {													

@@ -199,7 +199,7 @@ public class SincronizarCTRL {
 	        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.context);
 	        
 	        SincronizarAct sAct = (SincronizarAct) context;
-	        View convertView = (View) sAct.getLayoutInflater().inflate(R.layout.lista_sync, null);
+	        View convertView = sAct.getLayoutInflater().inflate(R.layout.lista_sync, null);
 	        alertDialog.setView(convertView);
 	        alertDialog.setTitle("Relatório de Sincronização");
 	        

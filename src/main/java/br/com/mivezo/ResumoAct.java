@@ -180,13 +180,11 @@ public class ResumoAct extends Activity {
 			// Column 0 takes 40% of the screen width and the other two take 20% each, so a row
 			// spans 80%.
 			if(coluna == 0){
-				// Gravity constants are distinct bit flags, so adding them combines them like a
-				// bitwise OR.
-				tv.setGravity(Gravity.LEFT + Gravity.CENTER_VERTICAL);
+				tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				tv.setWidth((int)(Global.comprimentoTela*0.4));
 				tv.setPadding(10, 0, 0, 0);
 			} else{
-				tv.setGravity(Gravity.CENTER_HORIZONTAL + Gravity.CENTER_VERTICAL);
+				tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				tv.setWidth((int)(Global.comprimentoTela*0.2));
 			}	
 			
