@@ -20,8 +20,8 @@ public class ConfiguracaoDAO
 	private Context context;
 	
 	private String colunas[] = new String[] {"la", "ddd", "pdv", "matricula", "servidor", "ntc", "senha"};
-	private String colunas2[] = new String[] {"id", "descricao"};
-	private String colunas3[] = new String[] {"id", "id_produto", "descricao"};
+	private String colunasProduto[] = new String[] {"id", "descricao"};
+	private String colunasPlano[] = new String[] {"id", "id_produto", "descricao"};
 
 	/**
 	 * Only the Context constructor creates dbHelper and db. With this one, every other method has
@@ -214,7 +214,7 @@ public class ConfiguracaoDAO
 		{
 			Global.montarCaminhoErro();
 
-			return db.query("produto", colunas2, null, null, null, null, null);
+			return db.query("produto", colunasProduto, null, null, null, null, null);
 		}
 		catch(Exception ex)
 		{
@@ -229,7 +229,7 @@ public class ConfiguracaoDAO
 			Global.montarCaminhoErro();
 
 			// idProduto is an int, so the concatenated filter can only hold a number.
-			return db.query("plano", colunas3, "id_produto = "+idProduto, null, null, null, null);
+			return db.query("plano", colunasPlano, "id_produto = "+idProduto, null, null, null, null);
 		}
 		catch(Exception ex)
 		{

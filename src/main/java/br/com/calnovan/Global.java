@@ -143,9 +143,9 @@ public class Global {
 		// Records whether the dialog now opening is the error-report prompt.
 		flagErro = isErro;
 
-		Vibrator rr = (Vibrator) context
+		Vibrator vibrator = (Vibrator) context
 				.getSystemService(Context.VIBRATOR_SERVICE);
-		rr.vibrate(100);
+		vibrator.vibrate(100);
 		CustomizeDialogMessage custom = new CustomizeDialogMessage(context,
 				tipo);
 		custom.setTitle(titulo);

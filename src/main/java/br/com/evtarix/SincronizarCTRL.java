@@ -206,7 +206,7 @@ public class SincronizarCTRL {
 	        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 			    @Override
-			    public void onClick(DialogInterface arg0, int arg1) {
+			    public void onClick(DialogInterface dialog, int which) {
 			    	
 			    }
 			});

@@ -87,9 +87,9 @@ public class VendaCTRL {
 				if (cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
-						String ntcx = cursor.getString(cursor.getColumnIndex("ntc"));
+						String ntcSalvo = cursor.getString(cursor.getColumnIndex("ntc"));
 						String ntc = venda.getNTC();
-						if (ntc.equals(ntcx)) {
+						if (ntc.equals(ntcSalvo)) {
 							cont++;
 							break;
 						}

@@ -126,7 +126,7 @@ public class AtualizarDadosAct extends Activity
 		{
 			Global.montarCaminhoErro();
 			
-			AtualizarDados actual = null;
+			AtualizarDados atual = null;
 			
 			String email = etEmail_atual.getText().toString().trim();
 			
@@ -150,13 +150,13 @@ public class AtualizarDadosAct extends Activity
 					int dia = spDia_atual.getSelectedItemPosition()+1;
 					int mes = spMes_atual.getSelectedItemPosition()+1;
 					
-					actual = new AtualizarDados();
-					actual.setEmail(email);
-					actual.setDia(dia);
-					actual.setMes(mes);
+					atual = new AtualizarDados();
+					atual.setEmail(email);
+					atual.setDia(dia);
+					atual.setMes(mes);
 				}
 			}
-			return actual;
+			return atual;
 		}
 		catch(Exception ex)
 		{

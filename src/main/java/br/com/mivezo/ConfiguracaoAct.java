@@ -96,11 +96,11 @@ public class ConfiguracaoAct extends Activity
 			
 			spRegional_config.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 			{
-				public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3)
+				public void onItemSelected(AdapterView<?> parent, View view,int position, long id)
 				{
 					selecionarRegional();
 				}
-				public void onNothingSelected(AdapterView<?> arg0){
+				public void onNothingSelected(AdapterView<?> parent){
 				}
 			});
 		}
@@ -129,9 +129,9 @@ public class ConfiguracaoAct extends Activity
 	        	// repeats on the next regional change.
 	        	for(int d = 0 ; d < spDDD_config.getCount() ; d++)
 				{
-					String dddx = spDDD_config.getItemAtPosition(d).toString();
+					String ddd = spDDD_config.getItemAtPosition(d).toString();
 					
-					if(dddx.equals(Global.ddd))
+					if(ddd.equals(Global.ddd))
 					{
 						spDDD_config.setSelection(d);
 						d = spDDD_config.getCount()+1;

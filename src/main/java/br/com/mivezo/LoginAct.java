@@ -110,16 +110,16 @@ public class LoginAct extends Activity
 			if(login != null)
 			{
 				LoginCTRL lctrl = new LoginCTRL(this);
-				boolean b = lctrl.autenticarSenha(login.getSenha());
+				boolean autenticado = lctrl.autenticarSenha(login.getSenha());
 				
 				// On success the field is cleared and masked again, so returning to this screen
 				// shows an empty, hidden password.
-				if(b)
+				if(autenticado)
 				{
 					startActivity(new Intent(getBaseContext(), MenuAct.class));
 					etSenha_login.setText("");
 					cbMostrar_login.setChecked(false);
-					showPassword(true);
+					ocultarSenha(true);
 				}
 				// The toast shows lctrl.getmsg() whether or not authentication succeeded.
 				Toast.makeText(this, lctrl.getmsg(), Toast.LENGTH_SHORT).show();
@@ -165,8 +165,8 @@ public class LoginAct extends Activity
 			Global.montarCaminhoErro();
 			
 			boolean isChecked = cbMostrar_login.isChecked();
-			// The flag is inverted: a checked box shows the text, so showPassword gets false.
-			showPassword(isChecked == true ? false : true);
+			// A checked box shows the text, so ocultarSenha gets false.
+			ocultarSenha(!isChecked);
 		}
 		catch(Exception ex)
 		{
@@ -177,13 +177,13 @@ public class LoginAct extends Activity
 	/**
 	 * true masks the text and false shows it. The cursor is then put back at the end of the text.
 	 */
-	private void showPassword(boolean isChecked) throws Exception
+	private void ocultarSenha(boolean ocultar) throws Exception
 	{
 		try
 		{
 			Global.montarCaminhoErro();
 			
-			TransformationMethod tm = isChecked ? 
+			TransformationMethod tm = ocultar ? 
 					new PasswordTransformationMethod() :
 						new SingleLineTransformationMethod();
 			

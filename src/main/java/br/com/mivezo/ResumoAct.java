@@ -74,10 +74,10 @@ public class ResumoAct extends Activity {
 			String[] arrayMes = {"Janeiro", "Fevereiro", "Março", "Abril",
 		            "Maio", "Junho", "Julho", "Agosto", "Setembro",
 		            "Outubro", "Novembro", "Dezembro"};
-	        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
+	        ArrayAdapter<String> adapterMes = new ArrayAdapter<String>(this,
 	                android.R.layout.simple_dropdown_item_1line, arrayMes);
 	        
-	        spMes_resumo.setAdapter(adapter2);
+	        spMes_resumo.setAdapter(adapterMes);
 	        // Calendar.MONTH is zero-based (January is 0), which matches the index into arrayMes.
 	        spMes_resumo.setSelection(mesAtual);			
 		} catch (Exception ex) {
@@ -141,10 +141,10 @@ public class ResumoAct extends Activity {
 			// "Chip+10+7*Recarga+5+3" gives two rows. Each record needs at least three fields, or
 			// the index access throws and the exception propagates to the caller.
 			for(int x=0;x<linhas.length;x++){				
-				String[] array = linhas[x].split("\\+");
-				String produto = array[0];
-				String meta = array[1];
-				String realizado = array[2];					
+				String[] campos = linhas[x].split("\\+");
+				String produto = campos[0];
+				String meta = campos[1];
+				String realizado = campos[2];					
 				
 				TableRow tr = new TableRow(this);
 				tr.addView(criarTextView(1, 0, produto));

@@ -146,16 +146,16 @@ public class SincronizarAct extends Activity{
 			Global.montarCaminhoErro();
 			// Saved whether or not the sale's row is on screen.
 			vctrl.atualizarColunaVenda("obs", obs, true, id);
-			for(int tl=0;tl<lvVendas_sinc.getChildCount();tl++){
-				TableLayout tlx = (TableLayout)lvVendas_sinc.getChildAt(tl);
-				for(int t=0;t<tlx.getChildCount();t++){
-					TableRow trx = (TableRow)tlx.getChildAt(t);
-					TextView tvx = (TextView)trx.getChildAt(0);
-					String txt = tvx.getText().toString();
+			for(int i=0;i<lvVendas_sinc.getChildCount();i++){
+				TableLayout tl = (TableLayout)lvVendas_sinc.getChildAt(i);
+				for(int t=0;t<tl.getChildCount();t++){
+					TableRow tr = (TableRow)tl.getChildAt(t);
+					TextView tv = (TextView)tr.getChildAt(0);
+					String txt = tv.getText().toString();
 					// The first-column text must equal the id exactly; the observation sits four
 					// rows below, in column 0.
 					if(txt.equals(id+"")){
-						TextView tvObs = (TextView)((TableRow)tlx.getChildAt(t+4)).getChildAt(0);
+						TextView tvObs = (TextView)((TableRow)tl.getChildAt(t+4)).getChildAt(0);
 						tvObs.setText(obs);
 						// The break exits only the row loop; the outer loop keeps scanning the
 						// remaining list items.

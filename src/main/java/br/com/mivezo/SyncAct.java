@@ -109,8 +109,8 @@ public class SyncAct extends Activity{
 			String[] arrayMes = new String[]{ "Janeiro", "Fevereiro", "Março", "Abril", "Maio",
 											  "Junho", "Julho", "Agosto", "Setembro", "Outubro",
 											  "Novembro", "Dezembro" };
-			ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, arrayMes);
-			this.spMes_sync.setAdapter(adapter2);
+			ArrayAdapter<String> adapterMes = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, arrayMes);
+			this.spMes_sync.setAdapter(adapterMes);
 			this.spMes_sync.setSelection(mesAtual);
 			
 		} catch (Exception ex) {

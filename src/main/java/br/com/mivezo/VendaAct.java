@@ -123,7 +123,7 @@ public class VendaAct extends Activity{
 					}
 				}
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
