@@ -25,7 +25,7 @@ public class DateManager {
 
 		timeStamp = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss").format(new Date());
 		hora = timeStamp.substring(10);
-		return timeStamp.substring(10);
+		return hora;
 	}
 
 	/**

@@ -58,7 +58,7 @@ public final class GPSTracker implements LocationListener {
     	
     	locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
     	List<String> qualifiedProviders = locationManager.getProviders(true);
-    	Log.i("GPS: ", "NÂº Provedores: " + qualifiedProviders.size());
+    	Log.i("GPS: ", "Nº Provedores: " + qualifiedProviders.size());
     	for(String provider : qualifiedProviders) {
     		Log.d("GPS:", "Provider " + provider + " Qualifield");
     	}

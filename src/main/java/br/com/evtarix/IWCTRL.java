@@ -97,7 +97,7 @@ public class IWCTRL {
 					} catch (Exception ex) {
 						Global.chamarHandler(contexto, 1, ex.getMessage());
 					}
-				};
+				}
 			};		
 			// atualizar barra de progresso
 			pd = ProgressDialog.show(contexto, "SYNC", "Importando do Office...", true);

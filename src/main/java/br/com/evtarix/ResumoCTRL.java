@@ -77,9 +77,7 @@ public class ResumoCTRL {
 						//DEFINIR O CONTEXT ATUAL NO HTTPMANAGER
 						HttpManager.context = context;
 						
-						HttpReturn retorno = HttpManager.sendHttpGet(url);
-												
-						return retorno;
+						return HttpManager.sendHttpGet(url);
 						
 				} catch (Exception ex) {
 						throw ex;

@@ -92,8 +92,7 @@ public class SincronizarCTRL {
 			pd = ProgressDialog.show(this.context, "SINCRONIZAR",
 					"Enviando vendas...", true);
 			
-			Thread t = new Thread(r);
-			t.start();
+			new Thread(r).start();
 		} catch (Exception e) {
 
 			throw e;
@@ -198,7 +197,6 @@ public class SincronizarCTRL {
 
 	        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.context);
 	        
-	        SincronizarAct sAct = (SincronizarAct) context;
 	        View convertView = sAct.getLayoutInflater().inflate(R.layout.lista_sync, null);
 	        alertDialog.setView(convertView);
 	        alertDialog.setTitle("Relatório de Sincronização");

@@ -68,8 +68,7 @@ public class VendaCTRL {
 		pd = ProgressDialog.show(this.context, "VENDA",
 				"Enviando Venda...", true);
 		
-		Thread t = new Thread(r);
-		t.start();
+		new Thread(r).start();
 		
 	}
 	
@@ -164,9 +163,7 @@ public class VendaCTRL {
 	
 	
 			HttpManager.context = context;
-			HttpReturn retorno = HttpManager.sendHttpGet(url);
-	
-			return retorno;
+			return HttpManager.sendHttpGet(url);
 		
 			} catch (Exception e) {
 				throw e;

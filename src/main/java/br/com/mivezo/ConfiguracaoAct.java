@@ -124,9 +124,8 @@ public class ConfiguracaoAct extends Activity
 	        
 	        if(flagInicio)
 	        {
-	        	// Looks for the saved Global.ddd in the new list. Setting d past the count ends
-	        	// the loop at the first match. With no match, flagInicio stays true and the search
-	        	// repeats on the next regional change.
+	        	// Looks for the saved Global.ddd in the new list and stops at the first match. With
+	        	// no match, flagInicio stays true and the search repeats on the next regional change.
 	        	for(int d = 0 ; d < spDDD_config.getCount() ; d++)
 				{
 					String ddd = spDDD_config.getItemAtPosition(d).toString();
@@ -134,8 +133,8 @@ public class ConfiguracaoAct extends Activity
 					if(ddd.equals(Global.ddd))
 					{
 						spDDD_config.setSelection(d);
-						d = spDDD_config.getCount()+1;
 						flagInicio = false;
+						break;
 					}
 				}
 	        }

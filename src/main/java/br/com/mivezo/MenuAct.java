@@ -156,15 +156,12 @@ public class MenuAct extends Activity
 		{
 			Global.montarCaminhoErro();
 			
-			Activity act = null;
-			
-			act = tag.equals("venda") ? new VendaAct() : 
+			return tag.equals("venda") ? new VendaAct() : 
 				tag.equals("resumo") ? new ResumoAct() : 
 					tag.equals("atual") ? new AtualizarDadosAct() : 
 						tag.equals("sync") ? new SyncAct() : 
 							tag.equals("trocar") ? new TrocaSenhaAct() : 
 								tag.equals("config") ? new ConfiguracaoAct() : null;
-			return act;
 		}
 		catch(Exception ex)
 		{

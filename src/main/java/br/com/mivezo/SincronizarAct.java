@@ -171,17 +171,13 @@ public class SincronizarAct extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flg;
 		// Back always returns to SyncAct rather than the previous screen, and returning true
 		// consumes the key.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 	    	startActivity(new Intent(getBaseContext(), SyncAct.class));
-	    	flg =  true;
-		} else{
-			flg = super.onKeyDown(keyCode, event);
+	    	return true;
 		}
-		
-		return flg;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -222,8 +222,7 @@ public class SyncAct extends Activity{
 			// Re-checks IW rows so the export button becomes enabled after messages are saved.
 			this.verificarIW();
 			
-			String msg = array.length + " mensagens IMPORTADAS com SUCESSO!";
-			return msg;
+			return array.length + " mensagens IMPORTADAS com SUCESSO!";
 			
 		} catch (Exception ex) {
 			throw ex;

@@ -107,7 +107,7 @@ public class VendaAct extends Activity{
 			}
 			
 			List<String> listaProduto = this.listarProduto();
-			this.spProduto_venda.setAdapter( new ArrayAdapter(this, android.R.layout.simple_list_item_1, listaProduto));
+			this.spProduto_venda.setAdapter( new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listaProduto));
 			// Loads plans for the first product. This throws if carregarProduto returned no rows.
 			this.listarPlano(0);
 			
@@ -127,7 +127,7 @@ public class VendaAct extends Activity{
 				}
 			});
 
-			this.spDDD_venda.setAdapter( new ArrayAdapter(this, android.R.layout.simple_list_item_1, this.cctrl.getDdd(Global.la) ));
+			this.spDDD_venda.setAdapter( new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, this.cctrl.getDdd(Global.la) ));
 			// Preselects the configured DDD. If it is not in the list, the first item stays
 			// selected.
 			for (int i = 0; i < this.spDDD_venda.getCount(); i++) {
@@ -189,7 +189,7 @@ public class VendaAct extends Activity{
 				}
 				cursor.close();
 
-				this.spPlano_venda.setAdapter( new ArrayAdapter(this, android.R.layout.simple_list_item_1, listaPlano ));
+				this.spPlano_venda.setAdapter( new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listaPlano ));
 				this.spPlano_venda.setSelection(0);
 
 				
@@ -243,7 +243,7 @@ public class VendaAct extends Activity{
 			// listaIDProduto.
 			String produto = String.valueOf( this.spProduto_venda.getSelectedItemPosition() + 1 );
 			// Plan uses the real id stored at the selected position.
-			String plano = "" + String.valueOf( this.listaIDPlano.get(this.spPlano_venda.getSelectedItemPosition() ) );
+			String plano = String.valueOf( this.listaIDPlano.get(this.spPlano_venda.getSelectedItemPosition() ) );
 			String recarga = this.etRecarga_venda.getText().toString().trim();
 			String ativado = "";
 			if ( this.cbAtivado_venda.isChecked() ){
