@@ -160,8 +160,7 @@ public abstract class Base {
 	/** From the menu's Config button, saves a configuration the server accepts. */
 	static MenuAct configurado(String matricula, String pdv) {
 		MenuAct menu = entrar(SENHA);
-		clicar(menu, R.id.btnConfig_main);
-		ConfiguracaoAct config = proxima(menu);
+		ConfiguracaoAct config = abrir(menu, R.id.btnConfig_main);
 		digitar(config, R.id.etPDV_config, pdv);
 		digitar(config, R.id.etMatricula_config, matricula);
 		escolher(config, R.id.spDDD_config, "91");
